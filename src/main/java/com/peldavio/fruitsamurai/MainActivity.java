@@ -64,6 +64,10 @@ public class MainActivity extends AndroidApplication implements SimFlowEventHand
         {
             mLoading = true;
             mCheckinLicense = true;
+            if (AUTH_LICENSE)
+            {
+                startAuth();
+            }
             createLoadingDialog();
             mDlgLoading.show();
             // The old simulation is stopped and disposed before the static references are cleared,
