@@ -113,19 +113,20 @@ public class PickBlingActivity extends Activity
                             // visible position.
                             int wantedChild = wantedPosition - firstPosition;
                             
-                            if (wantedChild < 0 || wantedChild >= mBlingList.getChildCount())
-                            {
-                                break;
-                            }
-                            // Could also check if wantedPosition is between
-                            // listView.getFirstVisiblePosition() and
-                            // listView.getLastVisiblePosition() instead.
                             BlingResource otherBling = (BlingResource) adapter.getItem(i);
                             // Only entries in the same category are turned off; other categories
                             // keep their active bling.
                             if (otherBling.categoryKey == bling.categoryKey)
                             {
                                 otherBling.active = false;
+                                // An off-screen row has no view; getView unchecks it when it
+                                // scrolls in. Could also check if wantedPosition is between
+                                // listView.getFirstVisiblePosition() and
+                                // listView.getLastVisiblePosition() instead.
+                                if (wantedChild < 0 || wantedChild >= mBlingList.getChildCount())
+                                {
+                                    continue;
+                                }
                                 // uncheck it
                                 View wantedView = mBlingList.getChildAt(wantedChild);
                                 CheckBox check_title_off = (CheckBox) wantedView
@@ -230,6 +231,7 @@ public class PickBlingActivity extends Activity
                 // Disabled entries show their unlock criteria and the unkown_item image instead of
                 // the description and artwork.
                 text.setText(res.criteria);
+                check_title.setChecked(false);
                 img.setBackgroundResource(R.drawable.unkown_item);
             }
             

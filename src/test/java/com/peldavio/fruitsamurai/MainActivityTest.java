@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -135,6 +136,37 @@ public class MainActivityTest
         
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertEquals(3, screen().getBlade());
+    }
+    
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void pickingInAScrolledListUnchecksTheOffScreenRows()
+    {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(AndroidPersistence.PREFS_NAME, 0).edit()
+                .putBoolean(AndroidPersistence.ENABLED_PREFIX + 3, true).commit();
+        MainActivity main = launch();
+        main.onEvent(Type.GO_TO_BLING, null);
+        PickBlingActivity picker = Robolectric.buildActivity(PickBlingActivity.class,
+                returnFrom(main, PickBlingActivity.class)).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.bling_list);
+        scrollTo(list, 1);
+        list.performItemClick(list.getChildAt(0), 1, 1);
+        scrollTo(list, 0);
+        assertFalse(checked(list, 0));
+        assertTrue(checked(list, 1));
+        // Scrolling down hands the checked row's view on to the locked row at the bottom.
+        while (list.getLastVisiblePosition() < 4)
+        {
+            list.scrollListBy(list.getChildAt(0).getHeight() / 2);
+        }
+        assertFalse(checked(list, list.getChildCount() - 1));
+    }
+    
+    private static void scrollTo(ListView list, int row)
+    {
+        list.setSelection(row);
+        idle();
     }
     
     private static String text(ListView list, int row)
