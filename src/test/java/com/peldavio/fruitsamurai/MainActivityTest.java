@@ -50,6 +50,15 @@ public class MainActivityTest
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
     
+    /** Launches the game with the red katana (key 3) unlocked. */
+    private static MainActivity launchWithRedKatana()
+    {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(AndroidPersistence.PREFS_NAME, 0).edit()
+                .putBoolean(AndroidPersistence.ENABLED_PREFIX + 3, true).commit();
+        return launch();
+    }
+    
     private static ScreenSystem screen()
     {
         return FSSim.sObjectRegistry.screenSystem;
@@ -111,10 +120,7 @@ public class MainActivityTest
     @Test
     public void pickedBlingIsSavedAndShown()
     {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(AndroidPersistence.PREFS_NAME, 0).edit()
-                .putBoolean(AndroidPersistence.ENABLED_PREFIX + 3, true).commit();
-        MainActivity main = launch();
+        MainActivity main = launchWithRedKatana();
         main.onEvent(Type.GO_TO_BLING, null);
         Intent started = returnFrom(main, PickBlingActivity.class);
         PickBlingActivity picker = Robolectric.buildActivity(PickBlingActivity.class, started)
@@ -142,10 +148,7 @@ public class MainActivityTest
     @Config(qualifiers = "h160dp")
     public void pickingInAScrolledListUnchecksTheOffScreenRows()
     {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(AndroidPersistence.PREFS_NAME, 0).edit()
-                .putBoolean(AndroidPersistence.ENABLED_PREFIX + 3, true).commit();
-        MainActivity main = launch();
+        MainActivity main = launchWithRedKatana();
         main.onEvent(Type.GO_TO_BLING, null);
         PickBlingActivity picker = Robolectric.buildActivity(PickBlingActivity.class,
                 returnFrom(main, PickBlingActivity.class)).setup().get();
