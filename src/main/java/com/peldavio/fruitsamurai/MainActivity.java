@@ -21,6 +21,7 @@ import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.ServerManagedPolicy;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.peldavio.fruitsamurai.simulation.FSSim;
+import com.peldavio.fruitsamurai.simulation.ScreenSystem;
 import com.peldavio.fruitsamurai.simulation.SimFlowEvent.ScoreCarrier;
 import com.peldavio.fruitsamurai.simulation.SimFlowEvent.SimFlowEventHandler;
 import com.peldavio.fruitsamurai.simulation.SimFlowEvent.Type;
@@ -451,8 +452,8 @@ public class MainActivity extends AndroidApplication implements SimFlowEventHand
     }
     
     /**
-     * Message 41 goes to the screen system on the UI thread whenever posting ends, whether it
-     * succeeded or failed.
+     * MESSAGE_POSTING_DONE goes to the screen system on the UI thread whenever posting ends,
+     * whether it succeeded or failed.
      */
     private void onPostingComplete()
     {
@@ -460,7 +461,8 @@ public class MainActivity extends AndroidApplication implements SimFlowEventHand
         {
             public void run()
             {
-                FSSim.sObjectRegistry.screenSystem.onMessage(41, null);
+                FSSim.sObjectRegistry.screenSystem.onMessage(ScreenSystem.MESSAGE_POSTING_DONE,
+                        null);
             }
         });
     }

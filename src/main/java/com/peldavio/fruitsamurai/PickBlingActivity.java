@@ -58,7 +58,7 @@ public class PickBlingActivity extends Activity
      */
     public static final BlingResource[] BLINGS = new BlingResource[]
     { new BlingResource(R.string.title_original_blade, R.string.desc_original_blade,
-            5, 0, R.drawable.original_blade,
+            AndroidPersistence.ORIGINAL_BLADE, 0, R.drawable.original_blade,
             1), new BlingResource(R.string.title_red_katana,
             R.string.desc_red_katana, 3,
             R.string.criteria_red_katana, R.drawable.red_katana, 1),
@@ -66,7 +66,7 @@ public class PickBlingActivity extends Activity
                     4, R.string.criteria_rainbow_edge,
                     R.drawable.rainbow_edge, 1),
             new BlingResource(R.string.title_wood_bg, R.string.desc_wood_bg,
-                    6, 0, R.drawable.original_wood,
+                    AndroidPersistence.ORIGINAL_BACKGROUND, 0, R.drawable.original_wood,
                     2),
             new BlingResource(R.string.title_samurai_dawn_bg, R.string.desc_samurai_dawn_bg,
                     7, R.string.criteria_samurai_dawn_bg,
