@@ -206,54 +206,52 @@ public class MainActivity extends AndroidApplication implements SimFlowEventHand
      * Events may arrive off the UI thread. All handling is posted to the UI thread because it
      * touches dialogs and starts activities. Unknown types are ignored.
      */
-    public void onEvent(Type type, final Object data)
+    public void onEvent(final Type type, final Object data)
     {
-        final Type t = type;
-        final Object d = data;
         runOnUiThread(new Runnable()
         {
             
             public void run()
             {
-                if (t.equals(Type.GO_TO_CLASSIC_MODE))
+                if (type.equals(Type.GO_TO_CLASSIC_MODE))
                 {
                     startScreen(2);
-                } else if (t.equals(Type.GO_TO_MAIN_MENU))
+                } else if (type.equals(Type.GO_TO_MAIN_MENU))
                 {
                     startScreen(1);
-                } else if (t.equals(Type.GO_TO_BLITZ_MODE))
+                } else if (type.equals(Type.GO_TO_BLITZ_MODE))
                 {
                     startScreen(3);
-                } else if (t.equals(Type.GO_TO_MODE_CHOOSE))
+                } else if (type.equals(Type.GO_TO_MODE_CHOOSE))
                 {
                     startScreen(6);
-                } else if (t.equals(Type.GO_TO_RETRY))
+                } else if (type.equals(Type.GO_TO_RETRY))
                 {
                     startScreen(4);
-                } else if (t.equals(Type.GO_TO_LEADERBOARD))
+                } else if (type.equals(Type.GO_TO_LEADERBOARD))
                 {
                     startLeaderBoard();
-                } else if (t.equals(Type.GO_TO_BLING))
+                } else if (type.equals(Type.GO_TO_BLING))
                 {
                     startBling();
-                } else if (t.equals(Type.UPLOAD_SCORE))
+                } else if (type.equals(Type.UPLOAD_SCORE))
                 {
-                    onPostScore((ScoreCarrier) d);
-                } else if (t.equals(Type.LOAD_DONE))
+                    onPostScore((ScoreCarrier) data);
+                } else if (type.equals(Type.LOAD_DONE))
                 {
                     mLoading = false;
                     hideDialogIfDone();
-                } else if (t.equals(Type.GO_TO_DEMO_GAME))
+                } else if (type.equals(Type.GO_TO_DEMO_GAME))
                 {
                     startScreen(9);
-                } else if (t.equals(Type.GO_TO_POSTDEMO))
+                } else if (type.equals(Type.GO_TO_POSTDEMO))
                 {
                     startPostDemo();
-                } else if (t.equals(Type.REQUEST_VIBRATE))
+                } else if (type.equals(Type.REQUEST_VIBRATE))
                 {
                     // REQUEST_VIBRATE must carry a Long duration; any other data type fails this
                     // cast.
-                    long duration = (Long) d;
+                    long duration = (Long) data;
                     doVibrate(duration);
                 }
             }
