@@ -411,7 +411,7 @@ public class MainActivity extends AndroidApplication implements SimFlowEventHand
         ScoreloopManager.submitScore(c.score, c.mode, new RequestControllerObserver()
         {
             
-            public void requestControllerDidReceiveResponse(RequestController arg0)
+            public void requestControllerDidReceiveResponse(RequestController controller)
             {
                 Log.i(LOG_TAG, "Got Success Response From Score Posting");
                 // Completion is reported only once the queue is empty.
@@ -433,7 +433,7 @@ public class MainActivity extends AndroidApplication implements SimFlowEventHand
                 }
             }
             
-            public void requestControllerDidFail(RequestController arg0, Exception arg1)
+            public void requestControllerDidFail(RequestController controller, Exception exception)
             {
                 Log.i(LOG_TAG, "Got Fail Response From Score Posting");
                 // A failed submission discards every queued score instead of retrying them.
